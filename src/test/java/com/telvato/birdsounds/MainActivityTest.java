@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -92,7 +94,7 @@ public class MainActivityTest {
         for (int n = 1; n <= 16; n++) {
             assertEquals("Bird Sound" + n, ((TextView) row(n).findViewById(R.id.line1)).getText().toString());
             try (InputStream asset = activity.getAssets().open("raw/s" + n + ".mp3")) {
-                assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new java.io.File(sound(n)).toPath()));
+                assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(sound(n)).toPath()));
             }
         }
     }
@@ -139,7 +141,7 @@ public class MainActivityTest {
         assertTrue(values.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(ringtone);
-        assertEquals(inserts.get(0).getUri(), Uri.parse(ringtone.toString().replaceAll("/\\d+$", "")));
+        assertEquals(inserts.get(0).getUri(), ContentUris.removeId(ringtone));
     }
 
     @Test
