@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -75,14 +74,14 @@ public class MainActivityTest {
         return shadowOf(((ImageView) row.findViewById(R.id.pimg)).getDrawable()).getCreatedFromResId();
     }
 
-    private static MenuItem choose(View row, int buttonId, String title) {
+    private static void choose(View row, int buttonId, String title) {
         row.findViewById(buttonId).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < popup.getMenu().size(); i++) {
             MenuItem item = popup.getMenu().getItem(i);
             if (item.getTitle().toString().equals(title)) {
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                return item;
+                return;
             }
         }
         throw new AssertionError("no menu item " + title);
