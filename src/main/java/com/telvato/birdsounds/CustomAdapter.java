@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +49,8 @@ public class CustomAdapter extends ArrayAdapter<Card> {
     static String shselected;
     static Animation animation;
     static int length;
-    static String viewid;
+    static String viewid = "";
+    static String pausedid;
     static int count;
     static Integer atime;
     static int setTime;
@@ -107,13 +109,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-    /**
-     * Every bind clears viewid. After the list redraws, no card matches the last started title.
-     */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        viewid = "";
         this.count = 1;
         View row = convertView;
         animation = new AlphaAnimation(1.0f, 0.2f);
@@ -177,6 +175,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 }
                 else   if (viewid != null) {
                     stopPlaying();
+                    if (playedimage != null) playedimage.setImageResource(R.drawable.playic);
                      isplaying = false;
                 }
 
@@ -195,14 +194,15 @@ protected void onCreate(Bundle savedInstanceState) {
                  try {
 
 
-                     // Pause keeps the player alive and saves the position. length is one static
-                     // value, so the next start of any card seeks to it.
+                     // Pause keeps the player alive and saves the position and the title. Only the
+                     // next start of this card seeks to it; any other card starts from 0.
                      if(isplaying){
                          MainActivity.mediaPlayer.pause();
                          length=MainActivity.mediaPlayer.getCurrentPosition();
                          holder.playimg.setImageResource(R.drawable.playic);
 
 
+                         pausedid = viewid;
                          viewid = "";
                     }
                     else{
@@ -215,12 +215,15 @@ protected void onCreate(Bundle savedInstanceState) {
         MainActivity.mediaPlayer = new MediaPlayer();
         MainActivity.mediaPlayer.setDataSource(filePath);
         MainActivity.mediaPlayer.prepare();
+        if (!card.getLine1().equals(pausedid)) length = 0;
+        pausedid = null;
         MainActivity.mediaPlayer.seekTo(length);
         MainActivity.mediaPlayer.start();
-        // Only this row's icon goes back to play on completion.
+        // Only this row's icon goes back to play on completion, and the next tap starts it again.
         MainActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer arg0) {
 
+                viewid = "";
 
 
 
@@ -246,6 +249,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
                  } catch (IOException e) {
                     e.printStackTrace();
+                    MainActivity.mediaPlayer.release();
+                    MainActivity.mediaPlayer = null;
+                    Toast.makeText(getContext(), card.getLine1().toString() + " could not be played", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
 
@@ -289,8 +296,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Points at the same file that playback uses.
-                Uri uri1 = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() +  "/birdsounds/" + sharesong + ".mp3");
+                // Points at the same file that playback uses, through the app's FileProvider.
+                Uri uri1 = FileProvider.getUriForFile(context, "com.telvato.birdsounds.fileprovider", new File(Environment.getExternalStorageDirectory().getAbsolutePath() +  "/birdsounds/" + sharesong + ".mp3"));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM,uri1);
                 sharingIntent.setType("audio/mp3");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -352,14 +359,15 @@ protected void onCreate(Bundle savedInstanceState) {
                         // on the card.
                         File k = new File(path, ringtonesong + ".mp3");
 
-                        // All values except DATA are fixed. The row is flagged as a ringtone only,
-                        // not as notification, alarm or music.
+                        // Title and size come from the card and the file; the duration stays a
+                        // fixed value. The row is flagged as a ringtone only, not as notification,
+                        // alarm or music.
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-                        values.put(MediaStore.MediaColumns.TITLE, "My Song title");
-                        values.put(MediaStore.MediaColumns.SIZE, 215454);
+                        values.put(MediaStore.MediaColumns.TITLE, songName);
+                        values.put(MediaStore.MediaColumns.SIZE, k.length());
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-                        values.put(MediaStore.Audio.Media.ARTIST, "Madonna");
+                        values.put(MediaStore.Audio.Media.ARTIST, MediaStore.UNKNOWN_STRING);
                         values.put(MediaStore.Audio.Media.DURATION, 230);
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -367,11 +375,12 @@ protected void onCreate(Bundle savedInstanceState) {
                         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
                         // Picks the MediaStore audio table for the file's volume. The inserted
-                        // row's Uri becomes the default ringtone.
+                        // row's Uri becomes the default ringtone. A refused insert, as of a file
+                        // already there, leaves the default as it was.
                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
                         Uri newUri = MainActivity.mObject.getContentResolver().insert(uri, values);
 
-                        RingtoneManager.setActualDefaultRingtoneUri(MainActivity.mObject.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
+                        if (newUri != null) RingtoneManager.setActualDefaultRingtoneUri(MainActivity.mObject.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
 
                         return true;
                     }

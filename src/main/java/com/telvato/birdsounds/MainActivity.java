@@ -67,8 +67,9 @@ public class MainActivity extends AppCompatActivity {
         // the files on every launch.
         CopyAssets();
             mp = MediaPlayer.create(getApplicationContext(), R.raw.lesskb);
-            // Non-null at start so the first play click has a player to stop and release.
-            mediaPlayer = new MediaPlayer();
+            // Non-null at start so the first play click has a player to stop and release. A player
+            // kept from an earlier instance, as after rotation, stays so a click can still stop it.
+            if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
         super.onCreate(savedInstanceState);
 
 
@@ -112,10 +113,10 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        // Request code 0 with FLAG_CANCEL_CURRENT. Every scheduled alarm reuses this one
-        // PendingIntent.
+        // Request code 0 with FLAG_UPDATE_CURRENT. Every scheduled alarm reuses this one
+        // PendingIntent, and a recreated activity keeps an alarm already set.
         pendingIntent = PendingIntent.getBroadcast(this, 0, intent1,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
            am = (AlarmManager) getSystemService(ALARM_SERVICE);
         listView = (ListView) findViewById(R.id.quiz_list);
@@ -170,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         String[] files = null;
         try {
 
-            assetManager.open("raw/s1.mp3");
+            assetManager.open("raw/s1.mp3").close();
 
             files = assetManager.list("raw");
             System.out.println("File name => ");
@@ -199,6 +200,14 @@ public class MainActivity extends AppCompatActivity {
             }
             catch(Exception e) {
                 Log.e("tag", e.getMessage());
+            }
+            finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    Log.e("tag", e.getMessage());
+                }
             }
         }
     }

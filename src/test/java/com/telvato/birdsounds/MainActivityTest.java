@@ -2,7 +2,6 @@ package com.telvato.birdsounds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
 
@@ -53,7 +55,8 @@ public class MainActivityTest {
     public void start() {
         // Robolectric's MediaPlayer needs to be told what a data source holds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.quiz_list);
     }
 
@@ -68,6 +71,10 @@ public class MainActivityTest {
     private static void assertPlays(MediaPlayer player, int n) {
         assertEquals(DataSource.toDataSource(sound(n)), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static int icon(View row) {
@@ -105,25 +112,45 @@ public class MainActivityTest {
         assertPlays(first, 3);
         assertEquals(R.drawable.pause, icon(row(3)));
 
+        // A rebind, as on scroll, still lets the playing row pause.
+        ((CustomAdapter) list.getAdapter()).notifyDataSetChanged();
+        idle(400);
         row(3).findViewById(R.id.pimg).performClick();
-        assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(first).getState());
         assertEquals(R.drawable.playic, icon(row(3)));
 
+        row(3).findViewById(R.id.pimg).performClick();
+        MediaPlayer resumed = MainActivity.mediaPlayer;
+        idle(0);
+        assertPlays(resumed, 3);
+        assertEquals(400, resumed.getCurrentPosition());
+
+        // Another row starts from its beginning, and after its end one tap plays it again.
         row(5).findViewById(R.id.pimg).performClick();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(resumed).getState());
+        idle(0);
         assertPlays(MainActivity.mediaPlayer, 5);
+        assertEquals(0, MainActivity.mediaPlayer.getCurrentPosition());
         assertEquals(R.drawable.pause, icon(row(5)));
+        idle(1500);
+        assertEquals(R.drawable.playic, icon(row(5)));
+        row(5).findViewById(R.id.pimg).performClick();
+        assertPlays(MainActivity.mediaPlayer, 5);
     }
 
     @Test
-    public void shareSendsTheRowsFile() {
+    public void shareSendsTheRowsFile() throws Exception {
         row(7).findViewById(R.id.simg).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/mp3", send.getType());
-        assertEquals(Uri.parse(sound(7)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(new File(sound(7)).toPath()), in.readAllBytes());
+        }
     }
 
     @Test
@@ -155,6 +182,8 @@ public class MainActivityTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(System.currentTimeMillis() + 30_000, alarm.getTriggerAtMs(), 5_000);
 
+        // The alarm outlives the activity, as on rotation.
+        controller.recreate();
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertPlays(MainActivity.mp, 4);
