@@ -359,9 +359,9 @@ protected void onCreate(Bundle savedInstanceState) {
                         // on the card.
                         File k = new File(path, ringtonesong + ".mp3");
 
-                        // Title and size come from the card and the file; the duration stays a
-                        // fixed value. The row is flagged as a ringtone only, not as notification,
-                        // alarm or music.
+                        // Title and size come from the card and the file, the artist is unknown,
+                        // and the duration stays a fixed value. The row is flagged as a ringtone
+                        // only, not as notification, alarm or music.
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, songName);

@@ -185,7 +185,7 @@ public class MainActivityTest {
         // The alarm outlives the activity, as on rotation.
         controller.recreate();
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertPlays(MainActivity.mp, 4);
     }
 }
