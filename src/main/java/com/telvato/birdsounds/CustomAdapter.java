@@ -49,8 +49,8 @@ public class CustomAdapter extends ArrayAdapter<Card> {
     static String shselected;
     static Animation animation;
     static int length;
-    static String viewid = "";
-    static String pausedid;
+    static String playingTitle = "";
+    static String pausedTitle;
     static int count;
     static Integer atime;
     static int setTime;
@@ -168,12 +168,12 @@ protected void onCreate(Bundle savedInstanceState) {
             public void onClick(View v) {
                 MainActivity.mObject.displayInterstitial();
                 System.out.println(card);
-                // A match with the last started title means pause. Any other non-null viewid means
-                // the shared player is stopped and released before a new one is built.
-                if(viewid == card.getLine1().toString()){
+                // A match with the last started title means pause. Any other non-null playingTitle
+                // means the shared player is stopped and released before a new one is built.
+                if(playingTitle == card.getLine1().toString()){
                     isplaying = true;
                 }
-                else   if (viewid != null) {
+                else   if (playingTitle != null) {
                     stopPlaying();
                     if (playedimage != null) playedimage.setImageResource(R.drawable.playic);
                      isplaying = false;
@@ -202,8 +202,8 @@ protected void onCreate(Bundle savedInstanceState) {
                          holder.playimg.setImageResource(R.drawable.playic);
 
 
-                         pausedid = viewid;
-                         viewid = "";
+                         pausedTitle = playingTitle;
+                         playingTitle = "";
                     }
                     else{
 
@@ -215,15 +215,15 @@ protected void onCreate(Bundle savedInstanceState) {
         MainActivity.mediaPlayer = new MediaPlayer();
         MainActivity.mediaPlayer.setDataSource(filePath);
         MainActivity.mediaPlayer.prepare();
-        if (!card.getLine1().equals(pausedid)) length = 0;
-        pausedid = null;
+        if (!card.getLine1().equals(pausedTitle)) length = 0;
+        pausedTitle = null;
         MainActivity.mediaPlayer.seekTo(length);
         MainActivity.mediaPlayer.start();
         // Only this row's icon goes back to play on completion, and the next tap starts it again.
         MainActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer arg0) {
 
-                viewid = "";
+                playingTitle = "";
 
 
 
@@ -237,7 +237,7 @@ protected void onCreate(Bundle savedInstanceState) {
         holder.playimg.setImageResource(R.drawable.pause);
             // The title and image are recorded so the next click can tell whether this card is the
             // one that was started.
-            viewid = card.getLine1().toString();
+            playingTitle = card.getLine1().toString();
 
                         playedimage = holder.playimg;
 
