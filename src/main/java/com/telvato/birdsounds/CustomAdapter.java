@@ -123,17 +123,17 @@ protected void onCreate(Bundle savedInstanceState) {
             LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.activity_listview, parent, false);
             viewHolder = new CardViewHolder();
-            viewHolder.line1 = (TextView) row.findViewById(R.id.line1);
-             viewHolder.postdetail = (FrameLayout) row.findViewById(R.id.flay);
-            viewHolder.playimg = (ImageView) row.findViewById(R.id.pimg);
-            viewHolder.shareimg = (ImageView) row.findViewById(R.id.simg);
-            viewHolder.sheduleimg = (Button) row.findViewById(R.id.shimg);
-            viewHolder.settings = (ImageView) row.findViewById(R.id.settings);
+            viewHolder.line1 = row.findViewById(R.id.line1);
+             viewHolder.postdetail = row.findViewById(R.id.flay);
+            viewHolder.playimg = row.findViewById(R.id.pimg);
+            viewHolder.shareimg = row.findViewById(R.id.simg);
+            viewHolder.sheduleimg = row.findViewById(R.id.shimg);
+            viewHolder.settings = row.findViewById(R.id.settings);
 
             // These statics are overwritten by each newly inflated row, so they point at the
             // spinners of the latest one.
-            CustomAdapter.shspinner = (Spinner) row.findViewById(R.id.shspinner);
-            CustomAdapter.shspinner1 = (Spinner) row.findViewById(R.id.shspinner1);
+            CustomAdapter.shspinner = row.findViewById(R.id.shspinner);
+            CustomAdapter.shspinner1 = row.findViewById(R.id.shspinner1);
 
 
             // Needs MainActivity.mObject set before the list shows its first row. MainActivity

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
 
         StartAppAd.showSplash(this, savedInstanceState);
 
-        AdView mAdView = (AdView) findViewById(R.id.mainadView);
+        AdView mAdView = findViewById(R.id.mainadView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
            am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        listView = (ListView) findViewById(R.id.quiz_list);
-        playimg = (ImageView) findViewById(R.id.pimg);
+        listView = findViewById(R.id.quiz_list);
+        playimg = findViewById(R.id.pimg);
 
         customAdapter = new CustomAdapter(getApplicationContext(), R.layout.activity_listview);
 
