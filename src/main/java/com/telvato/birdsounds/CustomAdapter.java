@@ -170,7 +170,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 System.out.println(card);
                 // A match with the last started title means pause. Any other non-null playingTitle
                 // means the shared player is stopped and released before a new one is built.
-                if(playingTitle == card.getLine1().toString()){
+                if(playingTitle == card.getLine1()){
                     isplaying = true;
                 }
                 else   if (playingTitle != null) {
@@ -186,7 +186,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
                 // "Bird Sound3" is stored as s3.mp3 in the birdsounds folder
-                String songName = card.getLine1().toString();
+                String songName = card.getLine1();
                 String replacedStr = songName.toLowerCase().replaceAll(" ", "").replaceAll("birdsound", "s");
                 // This is the directory MainActivity.CopyAssets fills. If the file is not there,
                 // prepare or setDataSource throws IOException and nothing plays.
@@ -237,7 +237,7 @@ protected void onCreate(Bundle savedInstanceState) {
         holder.playimg.setImageResource(R.drawable.pause);
             // The title and image are recorded so the next click can tell whether this card is the
             // one that was started.
-            playingTitle = card.getLine1().toString();
+            playingTitle = card.getLine1();
 
                         playedimage = holder.playimg;
 
@@ -251,7 +251,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     e.printStackTrace();
                     MainActivity.mediaPlayer.release();
                     MainActivity.mediaPlayer = null;
-                    Toast.makeText(getContext(), card.getLine1().toString() + " could not be played", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), card.getLine1() + " could not be played", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -259,7 +259,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-                Toast.makeText(getContext(), card.getLine1().toString() + " Selected "  ,Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), card.getLine1() + " Selected "  ,Toast.LENGTH_LONG).show();
 
             }
             // Stop, then release, then clear the field. The null check covers a player already
@@ -279,7 +279,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             @Override
             public void onClick(View v) {
-                String songName = card.getLine1().toString();
+                String songName = card.getLine1();
                 MainActivity.mObject.displayInterstitial();
              // Keeps "birdsound" in the name. shareIt maps it, for example "Bird Sound3" to
              // "birdsound3" to "s3".
@@ -326,7 +326,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-                String songName = card.getLine1().toString();
+                String songName = card.getLine1();
                 String playlc = songName.toLowerCase();
                 MainActivity.mObject.displayInterstitial();
                 final String ringtonesong = playlc.replaceAll(" ", "").replaceAll("birdsound", "s");
@@ -349,7 +349,6 @@ protected void onCreate(Bundle savedInstanceState) {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         MainActivity.selectedTime = item.getTitle();
-                            String ss = MainActivity.selectedTime.toString();
 
 
 
@@ -401,7 +400,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-                String songName = card.getLine1().toString();
+                String songName = card.getLine1();
                 MainActivity.mObject.displayInterstitial();
                 String ringtonesong = songName.toLowerCase().replaceAll(" ", "").replaceAll("birdsound", "s");
 
