@@ -433,10 +433,10 @@ protected void onCreate(Bundle savedInstanceState) {
                             setTime = 60;
                         }
                         else if(atime ==2){
-                            setTime = 60 + 60;
+                            setTime = 2 * 60;
                         }
                        else if(atime ==5){
-                            setTime = 60 + 60 + 60 + 60 + 60;
+                            setTime = 5 * 60;
                         }
                         else{
                             // Any other number is taken as seconds. "30 seconds" gives 30, and the
